@@ -6,40 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: adding an entry through ChildInfo, opened from the home screen's add icon. */
-@RunWith(RobolectricTestRunner.class)
-public class ChildInfoTest {
-
-	@Before
-	public void runTasksInPlace() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
+public class ChildInfoTest extends AppTestBase {
 
 	private ChildInfo openFromHome(ActivityController<MainActivity> home) {
 		home.get().findViewById(R.id.img_add).performClick();
@@ -47,15 +33,6 @@ public class ChildInfoTest {
 		assertEquals(ChildInfo.class.getName(), started.getComponent().getClassName());
 		home.pause();
 		return Robolectric.buildActivity(ChildInfo.class, started).setup().get();
-	}
-
-	private static Cursor rows() {
-		new DB_Healfi(RuntimeEnvironment.getApplication()).open();
-		return DB_Healfi.db.rawQuery("select * from healfi_user", null);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -82,7 +59,7 @@ public class ChildInfoTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
 		picker.updateDate(2024, 2, 7);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("2024-03-07", text(child, R.id.et_date));
 		child.findViewById(R.id.txt_save).performClick();
 		assertTrue(child.isFinishing());
@@ -101,7 +78,7 @@ public class ChildInfoTest {
 		assertTrue(photo.endsWith(".jpg") && new File(photo).isFile());
 
 		home.resume();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("2024-03-07", text(home.get(), R.id.txt_date));
 		assertEquals("72.5 kg", text(home.get(), R.id.txt_weight));
 	}
