@@ -187,8 +187,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 
 			}
 		});
-		// share is never assigned in onCreate, so this listener depends on share holding a view at
-		// this point.
+		share = (ImageView) findViewById(R.id.img_share);
 		share.setOnClickListener(new View.OnClickListener() {
 
 		        @Override
