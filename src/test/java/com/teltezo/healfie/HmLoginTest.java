@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,5 +113,24 @@ public class HmLoginTest extends AppTestBase {
 		assertEquals("Please check your network connection ",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(api.logins().isEmpty());
+	}
+
+	@Test
+	public void onlyUnsentRowsAreUploaded() throws Exception {
+		store("2024-03-05", "71", "20");
+		DB_Healfi db = new DB_Healfi(RuntimeEnvironment.getApplication()).open();
+		db.insert_data("", "72", "yes", "2024-03-07", "Walking", "30", "Light", "", "now");
+		db.close();
+		logIn(openFromHome(), "ann@example.com", "secret");
+		assertEquals(Collections.singletonList("{\"date\":\"2024-03-05\",\"unit\":\"71\"}"),
+				strings(api.weights("ann@example.com")));
+	}
+
+	@Test
+	public void nothingIsSentWhenNoRowIsUnsent() {
+		HmLogin login = openFromHome();
+		logIn(login, "ann@example.com", "secret");
+		assertEquals("Welcome ann@example.com", ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isFinishing());
 	}
 }

@@ -107,4 +107,31 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(Uri.fromFile(shot), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
+
+	@Test
+	public void aRowWhoseDateDoesNotParseIsLeftOut() throws Exception {
+		store("soon", "90", "90");
+		store("2024-03-05", "71", "20");
+		store("2024-03-07", "72", "30");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		ViewGroup cards = (ViewGroup) home.findViewById(R.id.parent);
+		assertEquals(2, cards.getChildCount());
+		cards.getChildAt(0).performClick();
+		String page = shadowOf((WebView) home.findViewById(R.id.wb_weight)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("var points = [[" + DAY.parse("2024-03-07").getTime() + ",72],["
+				+ DAY.parse("2024-03-05").getTime() + ",71]];"));
+	}
+
+	@Test
+	public void withNoPointsTheGraphLoadsWithThePlaceholdersItReached() throws Exception {
+		MainActivity home = homeWithThreeEntries();
+		((ViewGroup) home.findViewById(R.id.parent)).getChildAt(1).performClick();
+		home.dataIntense = new StringBuffer();
+		home.StringAppn();
+		String page = shadowOf((WebView) home.findViewById(R.id.wb_weight)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("var fromMs = " + DAY.parse("2024-02-28").getTime() + ", toMs = "
+				+ DAY.parse("2024-03-06").getTime() + ", gridLines = Data;"));
+		assertTrue(page.contains("[fitnessData]") && page.contains("<h3>Graph Title</h3>"));
+	}
 }
