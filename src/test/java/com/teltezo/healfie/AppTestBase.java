@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,6 +50,19 @@ public abstract class AppTestBase {
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the home screen and lets its loading task finish. */
+	static MainActivity startHome() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return home;
+	}
+
+	/** A text of the home screen's card at index. */
+	static String cardText(MainActivity home, int index, int id) {
+		ViewGroup card = (ViewGroup) ((ViewGroup) home.findViewById(R.id.parent)).getChildAt(index);
+		return ((TextView) card.findViewById(id)).getText().toString();
 	}
 
 	static void idle() {

@@ -3,10 +3,8 @@ package com.teltezo.healfie;
 import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The rules of the table that every job reads and writes. */
@@ -27,11 +25,9 @@ public class DB_HealfiTest extends AppTestBase {
 		store("2024-03-05", "71", "20");
 		store("2024-03-07", "72", "30");
 		store("2024-03-05", "73", "40");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		ViewGroup cards = (ViewGroup) home.findViewById(R.id.parent);
-		assertEquals(2, cards.getChildCount());
-		assertEquals("2024-03-07", ((TextView) cards.getChildAt(0).findViewById(R.id.tv_date)).getText());
-		assertEquals("2024-03-05", ((TextView) cards.getChildAt(1).findViewById(R.id.tv_date)).getText());
+		MainActivity home = startHome();
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.parent)).getChildCount());
+		assertEquals("2024-03-07", cardText(home, 0, R.id.tv_date));
+		assertEquals("2024-03-05", cardText(home, 1, R.id.tv_date));
 	}
 }

@@ -15,31 +15,14 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.MobileApi;
-
 /** Job 6: logging in from the home screen's login icon uploads the unsent entries. */
-public class HmLoginTest extends AppTestBase {
-
-	private MobileApi api;
-
-	@Before
-	public void startApi() throws Exception {
-		api = MobileApi.start("ann@example.com", "secret");
-		Services.URL = api.url();
-	}
-
-	@After
-	public void stopApi() {
-		api.stop();
-	}
+public class HmLoginTest extends ApiTestBase {
 
 	private HmLogin openFromHome() {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

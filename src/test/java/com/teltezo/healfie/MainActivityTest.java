@@ -10,14 +10,12 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 3, 4 and 5 on the home screen: browsing the cards, the graphs, and sharing. */
 public class MainActivityTest extends AppTestBase {
@@ -28,13 +26,7 @@ public class MainActivityTest extends AppTestBase {
 		store("2024-03-05", "71", "20");
 		store("2024-03-07", "72", "30");
 		store("2024-03-01", "70", "10");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		return home;
-	}
-
-	private static String cardText(ViewGroup card, int id) {
-		return ((TextView) card.findViewById(id)).getText().toString();
+		return startHome();
 	}
 
 	@Test
@@ -46,8 +38,8 @@ public class MainActivityTest extends AppTestBase {
 		String[] weights = { "72 kg", "71 kg", "70 kg" };
 		assertEquals(3, cards.getChildCount());
 		for (int i = 0; i < 3; i++) {
-			assertEquals(dates[i], cardText((ViewGroup) cards.getChildAt(i), R.id.tv_date));
-			assertEquals(weights[i], cardText((ViewGroup) cards.getChildAt(i), R.id.nameId));
+			assertEquals(dates[i], cardText(home, i, R.id.tv_date));
+			assertEquals(weights[i], cardText(home, i, R.id.nameId));
 		}
 
 		cards.getChildAt(1).performClick();
@@ -65,8 +57,7 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void aSingleEntryOpensTheDetailPageAtOnce() throws Exception {
 		store("2024-03-05", "71", "20");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		MainActivity home = startHome();
 		assertEquals(1, ((ViewFlipper) home.findViewById(R.id.viewflipper)).getDisplayedChild());
 		assertEquals("2024-03-05", text(home, R.id.txt_date));
 	}
@@ -113,8 +104,7 @@ public class MainActivityTest extends AppTestBase {
 		store("soon", "90", "90");
 		store("2024-03-05", "71", "20");
 		store("2024-03-07", "72", "30");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		MainActivity home = startHome();
 		ViewGroup cards = (ViewGroup) home.findViewById(R.id.parent);
 		assertEquals(2, cards.getChildCount());
 		cards.getChildAt(0).performClick();

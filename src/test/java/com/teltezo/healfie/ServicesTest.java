@@ -4,27 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import stubs.MobileApi;
-
 /** How Services reports back through its static fields. */
-public class ServicesTest extends AppTestBase {
-
-	private MobileApi api;
-
-	@Before
-	public void startApi() throws Exception {
-		api = MobileApi.start("ann@example.com", "secret");
-		Services.URL = api.url();
-	}
-
-	@After
-	public void stopApi() {
-		api.stop();
-	}
+public class ServicesTest extends ApiTestBase {
 
 	@Test
 	public void updateWithANullArraySendsNothingAndLeavesResultZero() {
