@@ -22,7 +22,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +34,7 @@ public class MobileApi {
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, List<JSONObject>> weights = new HashMap<String, List<JSONObject>>();
 	private final Map<String, List<JSONObject>> fitness = new HashMap<String, List<JSONObject>>();
-	private final List<String> logins = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> logins = new ArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
 
 	/** Starts on 127.0.0.1 with a free port; the arguments are e-mail, password, e-mail, ... */
@@ -66,7 +65,7 @@ public class MobileApi {
 	}
 
 	/** The e-mails of every login request received, in order. */
-	public List<String> logins() {
+	public synchronized List<String> logins() {
 		return new ArrayList<String>(logins);
 	}
 

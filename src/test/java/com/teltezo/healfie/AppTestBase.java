@@ -3,6 +3,7 @@ package com.teltezo.healfie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Shared set-up: the app's tasks run in place, and entries are stored as ChildInfo stores them. */
@@ -63,6 +65,16 @@ public abstract class AppTestBase {
 	static String cardText(MainActivity home, int index, int id) {
 		ViewGroup card = (ViewGroup) ((ViewGroup) home.findViewById(R.id.parent)).getChildAt(index);
 		return ((TextView) card.findViewById(id)).getText().toString();
+	}
+
+	/** Picks a day in ChildInfo's date picker; returns what the date field then shows. */
+	static String pick(ChildInfo child, int year, int month, int day) {
+		child.findViewById(R.id.et_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return text(child, R.id.et_date);
 	}
 
 	static void idle() {

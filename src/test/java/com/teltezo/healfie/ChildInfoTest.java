@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -55,12 +54,7 @@ public class ChildInfoTest extends AppTestBase {
 		((EditText) child.findViewById(R.id.et_fittype)).setText("Running");
 		((EditText) child.findViewById(R.id.et_min)).setText("30");
 		child.findViewById(R.id.tv_moderate).performClick();
-		child.findViewById(R.id.et_date).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
-		picker.updateDate(2024, 2, 7);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		assertEquals("2024-03-07", text(child, R.id.et_date));
+		assertEquals("2024-03-07", pick(child, 2024, 2, 7));
 		child.findViewById(R.id.txt_save).performClick();
 		assertTrue(child.isFinishing());
 

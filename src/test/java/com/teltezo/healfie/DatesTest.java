@@ -29,15 +29,6 @@ public class DatesTest extends AppTestBase {
 		assertNull(home.oneDate("yesterday"));
 	}
 
-	private static String pick(ChildInfo child, int year, int month, int day) {
-		child.findViewById(R.id.et_date).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		return text(child, R.id.et_date);
-	}
-
 	@Test
 	public void pickerPadsOnlySingleDigitsAndHasNoFutureDay() {
 		long before = System.currentTimeMillis();
