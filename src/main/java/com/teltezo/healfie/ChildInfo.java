@@ -283,8 +283,9 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 		String url_path = storagePath + "/" + filename;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(myImage);
+			out = new FileOutputStream(myImage);
 			galleryImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
 			galleryImage = Bitmap.createScaledBitmap(galleryImage, 1200, 1500,
@@ -299,6 +300,13 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 			galleryImage = Bitmap.createScaledBitmap(galleryImage, 100, 100,
 					true);
 			galleryImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return url_path;
 	}

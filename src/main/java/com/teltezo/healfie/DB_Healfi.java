@@ -119,7 +119,7 @@ public class DB_Healfi {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + "weighttracker");
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_HEALFI);
 			onCreate(db);
 		}
 	}

@@ -209,8 +209,10 @@ public class Home extends Activity implements Animation.AnimationListener,
 		                fos.close();
 		            } catch (FileNotFoundException e) {
 		                Log.e("GREC", e.getMessage(), e);
+		                return;
 		            } catch (IOException e) {
 		                Log.e("GREC", e.getMessage(), e);
+		                return;
 		            }
 
 		           shareIt();
@@ -449,13 +451,16 @@ public class Home extends Activity implements Animation.AnimationListener,
 	 * strings. It runs again on every onResume, which replaces the lists that the adapter reads.
 	 */
 	class Asktask extends AsyncTask<Void, Void, String> {
+		// filled in the background and handed to data and data22 on the UI thread
+		ArrayList<Item_Field> rows, rows22;
+
 		@Override
 		protected String doInBackground(Void... params) {
 			db_healp.open();
 			dataIntense = new StringBuffer();
 			data_fitness = new StringBuffer();
-			data = new ArrayList<Item_Field>();
-			data22 = new ArrayList<Item_Field>();
+			rows = new ArrayList<Item_Field>();
+			rows22 = new ArrayList<Item_Field>();
 			// Only one row per date is kept because of GROUP BY, and the descending order means
 			// index 0 is the newest date.
 			Cursor cou_public = DB_Healfi.db.rawQuery(
@@ -485,8 +490,8 @@ public class Home extends Activity implements Animation.AnimationListener,
 					items.setDate(txt_date);
 					items.setWiegh(srt_wight);
 					items.setFitn(str_fit);
-					data.add(items);
-					data22.add(items);
+					rows.add(items);
+					rows22.add(items);
 					// Each point takes the form [epochMillis,value], followed by a comma that
 					// StringAppn later removes.
 					dataIntense = dataIntense.append("[").append(date.getTime())
@@ -510,6 +515,8 @@ public class Home extends Activity implements Animation.AnimationListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			data = rows;
+			data22 = rows22;
 
 			// With exactly one entry, the detail view and graph are shown at once. With more than
 			// one, the list is shown instead. With none, nothing on screen changes.
@@ -684,13 +691,15 @@ public class Home extends Activity implements Animation.AnimationListener,
 	 * first, these are the older entries. The adapter is then told to redraw.
 	 */
 	class astack extends AsyncTask<Void, Void, String> {
+		// filled in the background and handed to data on the UI thread, before the adapter is told
+		ArrayList<Item_Field> trimmed;
 
 		@Override
 		protected String doInBackground(Void... params) {
 
 			data33 = new ArrayList<Item_Field>();
 			data33.addAll(data);
-			data = new ArrayList<Item_Field>();
+			trimmed = new ArrayList<Item_Field>();
 			Log.i("vvvvvvvvvvvvvvv", "" + post);
 			// If post is the last index, data ends up empty and the list shows nothing.
 			for (int i1 = (post + 1); i1 < data33.size(); i1++) {
@@ -701,7 +710,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 				items.setWiegh(data33.get(i1).getWiegh());
 				items.setImage(data33.get(i1).getImage());
 
-				data.add(items);
+				trimmed.add(items);
 			}
 
 			return null;
@@ -710,6 +719,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			data = trimmed;
 			((BaseAdapter) adai).notifyDataSetChanged();
 		}
 

@@ -361,6 +361,8 @@ public class MainActivity extends Activity implements OnClickListener
 
 	class Asktask extends AsyncTask<Void, Void, String>
 	{
+		// filled in the background and handed to data on the UI thread
+		ArrayList<Item_Field> rows;
 
 		@Override
 		protected String doInBackground(Void... params)
@@ -369,7 +371,7 @@ public class MainActivity extends Activity implements OnClickListener
 
 			dataIntense = new StringBuffer();
 			data_fitness = new StringBuffer();
-			data = new ArrayList<Item_Field>();
+			rows = new ArrayList<Item_Field>();
 
 			// GROUP BY date gives one row per day; rows come newest first, so data index 0 is the
 			// latest day.
@@ -393,7 +395,7 @@ public class MainActivity extends Activity implements OnClickListener
 					items.setDate(txt_date);
 					items.setWiegh(srt_wight);
 					items.setFitn(str_fit);
-					data.add(items);
+					rows.add(items);
 
 					dataIntense.append("[").append("" + date.getTime()).append(",").append(srt_wight).append("]").append(",");
 					data_fitness.append("[").append("" + date.getTime()).append(",").append(str_fit).append("]").append(",");
@@ -416,11 +418,14 @@ public class MainActivity extends Activity implements OnClickListener
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			data = rows;
 			System.out.println("#########MainActivity.Asktask.onPostExecute() data.size()="+data.size());
 			if(data.size()>0){
 			//If total items are 2 then height is divided by 3 instead of 4
 			if(data.size()==2){
 				dividerHeight=height/3;
+			}else{
+				dividerHeight=height/4;
 			}
 			
 			System.out.println("#########MainActivity.Asktask.onPostExecute() dividerHeight="+dividerHeight);
@@ -429,7 +434,7 @@ public class MainActivity extends Activity implements OnClickListener
 			{
 				update_pic=false;
 				openView(0);
-				viewFlipper.showNext();
+				viewFlipper.setDisplayedChild(1);
 			}
 			else
 			{
@@ -439,7 +444,7 @@ public class MainActivity extends Activity implements OnClickListener
 				main.removeAllViews();
 				if (data.size() == 2)
 				{
-					viewFlipper.showPrevious();
+					viewFlipper.setDisplayedChild(0);
 				}
 				update_pic=false;
 				}
@@ -495,7 +500,8 @@ public class MainActivity extends Activity implements OnClickListener
 			// The screenshot is written as JPEG under the name screenshot.png on external storage,
 			// and the share intent sends that same file.
 			Bitmap b = takeScreenshot();
-			saveBitmap(b);
+			if (!saveBitmap(b))
+				break;
 			// sharing implementation here
 
 			getFileStreamPath("screenshot.png");
@@ -521,7 +527,7 @@ public class MainActivity extends Activity implements OnClickListener
 
 	}
 
-	public void saveBitmap(Bitmap bitmap)
+	public boolean saveBitmap(Bitmap bitmap)
 	{
 
 		File imagePath = new File(Environment.getExternalStorageDirectory() + "/screenshot.png");
@@ -533,6 +539,7 @@ public class MainActivity extends Activity implements OnClickListener
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
+			return true;
 		}
 		catch (FileNotFoundException e)
 		{
@@ -547,6 +554,7 @@ public class MainActivity extends Activity implements OnClickListener
 
 		}
 
+		return false;
 	}
 
 	// Take ScreenShot

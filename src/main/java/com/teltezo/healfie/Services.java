@@ -80,6 +80,8 @@ public class Services {
 		} catch (Exception e) {
 			result = 0;
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -145,6 +147,8 @@ public class Services {
 		} catch (Exception e) {
 			result = 0;
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -2,7 +2,10 @@ package com.teltezo.healfie;
 
 import static org.junit.Assert.assertEquals;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,5 +32,17 @@ public class DB_HealfiTest extends AppTestBase {
 		assertEquals(2, ((ViewGroup) home.findViewById(R.id.parent)).getChildCount());
 		assertEquals("2024-03-07", cardText(home, 0, R.id.tv_date));
 		assertEquals("2024-03-05", cardText(home, 1, R.id.tv_date));
+	}
+
+	@Test
+	public void aDatabaseOfAnOlderVersionIsUpgraded() throws Exception {
+		File path = RuntimeEnvironment.getApplication().getDatabasePath("Healfi");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL(DB_Healfi.CREATE_TABLE_GETINGDATA);
+		old.setVersion(3);
+		old.close();
+		assertEquals(1, store("2024-03-05", "71", "20"));
+		assertEquals(1, rows().getCount());
 	}
 }

@@ -42,6 +42,8 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.GONE, graph.getVisibility());
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.fl_linr).performClick();
+		// until the trimmed list is handed over with its notice, the list view's adapter keeps its rows
+		assertEquals(3, list.getAdapter().getCount());
 		idle();
 		assertEquals(View.VISIBLE, graph.getVisibility());
 		assertEquals("2024-03-05", text(home, R.id.txt_date));

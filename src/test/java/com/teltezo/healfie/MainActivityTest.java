@@ -16,6 +16,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 3, 4 and 5 on the home screen: browsing the cards, the graphs, and sharing. */
 public class MainActivityTest extends AppTestBase {
@@ -60,6 +62,32 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity home = startHome();
 		assertEquals(1, ((ViewFlipper) home.findViewById(R.id.viewflipper)).getDisplayedChild());
 		assertEquals("2024-03-05", text(home, R.id.txt_date));
+	}
+
+	/** Another screen stores an entry for date and flags the reload, and the user comes back. */
+	private static void reload(ActivityController<MainActivity> controller, String date) throws Exception {
+		store(date, "70", "10");
+		MainActivity.update_pic = true;
+		controller.pause().resume();
+		idle();
+	}
+
+	@Test
+	public void aReloadShowsTheDetailPageForOneDayAndTheCardsForMore() throws Exception {
+		store("2024-03-05", "71", "20");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		MainActivity home = controller.get();
+		ViewFlipper flipper = (ViewFlipper) home.findViewById(R.id.viewflipper);
+		reload(controller, "2024-03-05");
+		assertEquals(1, flipper.getDisplayedChild());
+		assertEquals("2024-03-05", text(home, R.id.txt_date));
+
+		reload(controller, "2024-03-07");
+		assertEquals(0, flipper.getDisplayedChild());
+		reload(controller, "2024-03-07");
+		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.parent)).getChildCount());
 	}
 
 	@Test
