@@ -452,7 +452,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 	 */
 	class Asktask extends AsyncTask<Void, Void, String> {
 		// filled in the background and handed to data and data22 on the UI thread
-		ArrayList<Item_Field> rows, rows22;
+		ArrayList<Item_Field> rows;
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -460,7 +460,6 @@ public class Home extends Activity implements Animation.AnimationListener,
 			dataIntense = new StringBuffer();
 			data_fitness = new StringBuffer();
 			rows = new ArrayList<Item_Field>();
-			rows22 = new ArrayList<Item_Field>();
 			// Only one row per date is kept because of GROUP BY, and the descending order means
 			// index 0 is the newest date.
 			Cursor cou_public = DB_Healfi.db.rawQuery(
@@ -491,7 +490,6 @@ public class Home extends Activity implements Animation.AnimationListener,
 					items.setWiegh(srt_wight);
 					items.setFitn(str_fit);
 					rows.add(items);
-					rows22.add(items);
 					// Each point takes the form [epochMillis,value], followed by a comma that
 					// StringAppn later removes.
 					dataIntense = dataIntense.append("[").append(date.getTime())
@@ -516,7 +514,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			data = rows;
-			data22 = rows22;
+			data22 = new ArrayList<Item_Field>(rows);
 
 			// With exactly one entry, the detail view and graph are shown at once. With more than
 			// one, the list is shown instead. With none, nothing on screen changes.
