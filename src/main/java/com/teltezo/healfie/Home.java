@@ -487,7 +487,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 					java.util.Date date = sdf_seva.parse(txt_date);
 					items.setImage(uri);
 					items.setDate(txt_date);
-					items.setWiegh(srt_wight);
+					items.setWeight(srt_wight);
 					items.setFitn(str_fit);
 					rows.add(items);
 					// Each point takes the form [epochMillis,value], followed by a comma that
@@ -526,7 +526,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 					img_graph.setImageURI(Uri.parse(data.get(0).getImage()));
 					tt_date.setText(data.get(0).getDate());
 					txt_weight.setText(Html.fromHtml("<b>"
-							+ data.get(0).getWiegh() + "</b> kg"));
+							+ data.get(0).getWeight() + "</b> kg"));
 					txt_fit.setText(Html.fromHtml("<b>" + data.get(0).getFitn()
 							+ "</b> min"));
 					str_enddate = oneDate(data.get(0).getDate());
@@ -630,7 +630,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 					}
 					tt_date.setText(data.get(position).getDate());
 					txt_weight.setText(Html.fromHtml("<b>"
-							+ data.get(position).getWiegh() + "</b> kg"));
+							+ data.get(position).getWeight() + "</b> kg"));
 					txt_fit.setText(Html.fromHtml("<b>"
 							+ data.get(position).getFitn() + "</b> min"));
 					str_enddate = oneDate(data.get(position).getDate());
@@ -657,7 +657,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 								Log.i("iiiiiiiiiiiii", "" + i);
 								dataIntense = dataIntense.append("[")
 										.append(date2.getTime()).append(",")
-										.append(data.get(i).getWiegh())
+										.append(data.get(i).getWeight())
 										.append("]")
 										.append(",");
 								data_fitness = data_fitness
@@ -705,7 +705,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 				Item_Field items = new Item_Field();
 				items.setDate(data33.get(i1).getDate());
 				items.setFitn(data33.get(i1).getFitn());
-				items.setWiegh(data33.get(i1).getWiegh());
+				items.setWeight(data33.get(i1).getWeight());
 				items.setImage(data33.get(i1).getImage());
 
 				trimmed.add(items);

@@ -9,30 +9,30 @@ public class Item_Field {
 	private String uri_image;
 	private String date;
 	private String fitn;
-	private String wiegh;
+	private String weight;
 
-	public String getWiegh() {
-		return wiegh;
+	public String getWeight() {
+		return weight;
 	}
 
-	public void setWiegh(String country) {
-		this.wiegh = country;
+	public void setWeight(String weight) {
+		this.weight = weight;
 	}
 
 	public String getFitn() {
 		return fitn;
 	}
 
-	public void setFitn(String city) {
-		this.fitn = city;
+	public void setFitn(String fitn) {
+		this.fitn = fitn;
 	}
 
 	public String getDate() {
 		return date;
 	}
 
-	public void setDate(String zipcode) {
-		this.date = zipcode;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
 	public String getImage() {

@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements OnClickListener
 		{
 		}
 		tt_date.setText(data.get(id).getDate());
-		txt_weight.setText(Html.fromHtml("<b>" + data.get(id).getWiegh() + "</b>" + " kg"));
+		txt_weight.setText(Html.fromHtml("<b>" + data.get(id).getWeight() + "</b>" + " kg"));
 		txt_fit.setText(Html.fromHtml("<b>" + data.get(id).getFitn() + "</b>" + " min"));
 		// For a selected day D the chart runs from D-6 (backday) to D+1 (str_enddate), a seven-day
 		// window ending the day after D.
@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements OnClickListener
 				if (cd.after(d1))
 				{
 					Log.i("iiiiiiiiiiiii", "" + i);
-					dataIntense.append("[").append("" + d1.getTime()).append(",").append(data.get(i).getWiegh()).append("]").append(",");
+					dataIntense.append("[").append("" + d1.getTime()).append(",").append(data.get(i).getWeight()).append("]").append(",");
 					data_fitness.append("[").append("" + d1.getTime()).append(",").append(data.get(i).getFitn()).append("]").append(",");
 
 				}
@@ -393,7 +393,7 @@ public class MainActivity extends Activity implements OnClickListener
 					System.out.println("########MainActivity.Asktask.doInBackground() uri="+uri);
 					items.setImage(uri);
 					items.setDate(txt_date);
-					items.setWiegh(srt_wight);
+					items.setWeight(srt_wight);
 					items.setFitn(str_fit);
 					rows.add(items);
 
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements OnClickListener
 					TextView date = (TextView) chaildview.findViewById(R.id.tv_date);
 
 					TextView id = (TextView) chaildview.findViewById(R.id.nameId);
-					id.setText(Html.fromHtml("<b>" + data.get(i).getWiegh() + "</b>" + " kg"));
+					id.setText(Html.fromHtml("<b>" + data.get(i).getWeight() + "</b>" + " kg"));
 					date.setText(data.get(i).getDate());
 					chaildview.setOnClickListener(new OnClickListener()
 					{
