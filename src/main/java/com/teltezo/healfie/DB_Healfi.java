@@ -18,9 +18,9 @@ public class DB_Healfi {
 	 */
 	public static SQLiteDatabase db;
 
-	public static String dATAID = "data_id";
+	public static String DATA_ID = "data_id";
 	public static String DATETIME = "date_time"; 
-	public static String WEEK_ON = "week_no"; 
+	public static String WEEK_NO = "week_no"; 
 	public static String WEIGHT_KG = "weight_kg"; 
 	public static String FITNESS_TYPE = "fitness_type";
 	public static String FITNESS_INTENSITY = "fitness_intensity"; 
@@ -37,9 +37,9 @@ public class DB_Healfi {
 	/**
 	 * data_id is assigned by SQLite. date_time is not null, so an insert without it returns -1.
 	 */
-	static String CREATE_TABLE_GETINGDATA = "create table healfi_user" + "(" + "data_id"
+	static String CREATE_TABLE_HEALFI = "create table healfi_user" + "(" + "data_id"
 			+ " INTEGER PRIMARY KEY AUTOINCREMENT, " + DATETIME
-			+ " text not null, " + WEEK_ON
+			+ " text not null, " + WEEK_NO
 			+ " text , " + WEIGHT_KG + " text ," 
 			+ FITNESS_TYPE + " text, " 
 			+ FITNESS_INTENSITY + " text,"
@@ -50,7 +50,7 @@ public class DB_Healfi {
 	
 	
 	
-	static String[] statements = {CREATE_TABLE_GETINGDATA };
+	static String[] statements = {CREATE_TABLE_HEALFI };
 	final Context context;
 	static Databasehelper DBhelper;
 

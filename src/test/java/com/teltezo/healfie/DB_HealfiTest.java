@@ -39,7 +39,7 @@ public class DB_HealfiTest extends AppTestBase {
 		File path = RuntimeEnvironment.getApplication().getDatabasePath("Healfi");
 		path.getParentFile().mkdirs();
 		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
-		old.execSQL(DB_Healfi.CREATE_TABLE_GETINGDATA);
+		old.execSQL(DB_Healfi.CREATE_TABLE_HEALFI);
 		old.setVersion(3);
 		old.close();
 		assertEquals(1, store("2024-03-05", "71", "20"));
