@@ -186,7 +186,7 @@ public class HmLogin extends Activity {
 				// The upload is only sent when at least one row was read. Row status is not
 				// changed here.
 				if (weight_jon.length() > 0) {
-					Services.Update_Data(Services.tiken_id, Services.token,
+					Services.Update_Data(Services.user_id, Services.token,
 							weight_jon, fitness_jon);
 				}
 			}

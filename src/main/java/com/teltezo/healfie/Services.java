@@ -26,7 +26,7 @@ public class Services {
 	public static String message;
 	public static int result;	
 	public static JSONObject jsonObj;
-	public static String tiken_id;
+	public static String user_id;
 	public static String token;
 	
 	public static void Login(String user, String pass, Activity activity) {
@@ -36,7 +36,7 @@ public class Services {
 		httpost.addHeader("Content-type", "application/json");
 		
 		JSONObject obj = new JSONObject();
-		JSONObject obj2 = new JSONObject();
+		JSONObject obj_user = new JSONObject();
 		DefaultHttpClient client = new DefaultHttpClient();
 		
 		// Reset first, so a failed request or an unparseable body leaves result at 0 instead of
@@ -45,18 +45,18 @@ public class Services {
 		TimeZone tz = TimeZone.getDefault();
 
 		try {
-			obj2.put("email",user);			
-			obj2.put("password",pass);
-			obj2.put("timezone",tz.getID());
-			obj.put("user", obj2);
+			obj_user.put("email",user);			
+			obj_user.put("password",pass);
+			obj_user.put("timezone",tz.getID());
+			obj.put("user", obj_user);
 			
 			httpost.setEntity(new StringEntity(obj.toString(), "UTF-8"));			
 
 			HttpResponse response = client.execute(httpost);
-			String result1 = EntityUtils.toString(response.getEntity());
+			String body = EntityUtils.toString(response.getEntity());
 
 			try {
-				jsonObj = new JSONObject(result1);				
+				jsonObj = new JSONObject(body);				
 				// the response carries the authentication token, so only code and message are logged
 				Log.i("Login Login ", "code="+jsonObj.optInt("code")+" msg="+jsonObj.optString("msg"));
 				
@@ -67,7 +67,7 @@ public class Services {
 				// whatever an earlier successful login set.
 				if (result==200){
 					token = jsonObj.getString("authentication_token");
-					tiken_id= jsonObj.getString("userId");
+					user_id= jsonObj.getString("userId");
 				}
 
 			} catch (JSONException e) {
@@ -90,15 +90,15 @@ public class Services {
 	 * A null weight or fitness array throws inside the try and ends with result 0 and no request
 	 * sent.
 	 */
-	public static void Update_Data(String user, String tokan, JSONArray weight, JSONArray fitness) {
+	public static void Update_Data(String user, String auth_token, JSONArray weight, JSONArray fitness) {
 		
 		HttpPost httpost = new HttpPost(URL+"insertWeightAndFitness");
 		httpost.addHeader("Accept",	"application/json");
 		httpost.addHeader("Content-type", "application/json");
 		
 		JSONObject obj = new JSONObject();
-		JSONObject obj2 = new JSONObject();
-		JSONObject obj_wet = new JSONObject();
+		JSONObject obj_user = new JSONObject();
+		JSONObject obj_weight = new JSONObject();
 		JSONObject obj_fit = new JSONObject();
 		DefaultHttpClient client = new DefaultHttpClient();
 		
@@ -106,32 +106,32 @@ public class Services {
 		TimeZone.getDefault();
 		
 		try {
-			obj2.put("id",user);			
-			obj2.put("authentication_token",tokan);
+			obj_user.put("id",user);			
+			obj_user.put("authentication_token",auth_token);
 			
 			// The array becomes an object keyed by index strings, so [70.5, 71] is sent as
 			// {"0":70.5,"1":71}; an empty array sends {}.
 			for (int i = 0; i < weight.length(); i++) {
-				obj_wet.put(""+i, weight.get(i));			
+				obj_weight.put(""+i, weight.get(i));			
 			}
 			
 			for (int i = 0; i < fitness.length(); i++) {
 				obj_fit.put(""+i, fitness.get(i));			
 			}
 			
-			obj2.put("weight", obj_wet);
-			obj2.put("fitness", obj_fit);
-			obj.put("user", obj2);
+			obj_user.put("weight", obj_weight);
+			obj_user.put("fitness", obj_fit);
+			obj.put("user", obj_user);
 			
 			// the request carries the authentication token, so only the data is logged
-			Log.i("obj2 obj2 ", "weight="+obj_wet.toString()+" fitness="+obj_fit.toString());
+			Log.i("obj2 obj2 ", "weight="+obj_weight.toString()+" fitness="+obj_fit.toString());
 			httpost.setEntity(new StringEntity(obj.toString(), "UTF-8"));
 			
 			HttpResponse response = client.execute(httpost);
-			String result1 = EntityUtils.toString(response.getEntity());
+			String body = EntityUtils.toString(response.getEntity());
 			
 			try {
-				jsonObj = new JSONObject(result1);				
+				jsonObj = new JSONObject(body);				
 				Log.i("jsonObj jsonObj ", ""+jsonObj.toString());
 				
 				result = jsonObj.getInt("code");

@@ -13,7 +13,7 @@ public class ServicesTest extends ApiTestBase {
 	public void updateWithANullArraySendsNothingAndLeavesResultZero() {
 		Services.Login("ann@example.com", "secret", null);
 		assertEquals(200, Services.result);
-		Services.Update_Data(Services.tiken_id, Services.token, null, new JSONArray());
+		Services.Update_Data(Services.user_id, Services.token, null, new JSONArray());
 		assertEquals(0, Services.result);
 		assertTrue(api.fitness("ann@example.com").isEmpty());
 	}
@@ -28,7 +28,7 @@ public class ServicesTest extends ApiTestBase {
 		Services.URL = api.url();
 		Services.Login("ann@example.com", "secret", null);
 		api.stop();
-		Services.Update_Data(Services.tiken_id, Services.token, new JSONArray(), new JSONArray());
+		Services.Update_Data(Services.user_id, Services.token, new JSONArray(), new JSONArray());
 		assertEquals(0, Services.result);
 	}
 
@@ -39,6 +39,6 @@ public class ServicesTest extends ApiTestBase {
 		Services.Login("ann@example.com", "wrong", null);
 		assertEquals(401, Services.result);
 		assertEquals(token, Services.token);
-		assertEquals("1", Services.tiken_id);
+		assertEquals("1", Services.user_id);
 	}
 }
