@@ -29,12 +29,12 @@ public class HmLogin extends Activity {
 	CheckBox cb_remepass;
 	SharedPreferences sharedprefer;
 	ProgressDialog dialog;
-	String ast_str = "login";
+	String task_mode = "login";
 	String[][] datasent;
 	DB_Healfi db_help;
 	public static String user_email;
-	JSONArray weight_jon = new JSONArray();
-	JSONArray fitness_jon = new JSONArray();
+	JSONArray weight_json = new JSONArray();
+	JSONArray fitness_json = new JSONArray();
 
 	/** Called when the activity is first created. */
 	@Override
@@ -66,10 +66,10 @@ public class HmLogin extends Activity {
 					et_pass.setError("Please enter password");
 				} else {
 					if (isOnline()) {
-						ast_str = "login";
+						task_mode = "login";
 						new Asynctask().execute();
 					} else {
-						showDialog(DILOG_NETWORK);
+						showDialog(DIALOG_NETWORK);
 					}
 				}
 
@@ -91,7 +91,7 @@ public class HmLogin extends Activity {
 		return false;
 	}
 
-	final static int DILOG_NETWORK = 0;
+	final static int DIALOG_NETWORK = 0;
 
 	@Override
 	public Dialog onCreateDialog(int id) {
@@ -105,7 +105,7 @@ public class HmLogin extends Activity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int which) {
-						removeDialog(DILOG_NETWORK);
+						removeDialog(DIALOG_NETWORK);
 					}
 				});
 
@@ -114,7 +114,7 @@ public class HmLogin extends Activity {
 	}
 
 	/**
-	 * One task class with two modes chosen by ast_str. "login" calls Services.Login. Any other
+	 * One task class with two modes chosen by task_mode. "login" calls Services.Login. Any other
 	 * value uploads the unsent rows. A successful login starts the upload as a second task.
 	 */
 	public class Asynctask extends AsyncTask<Void, Void, String> {
@@ -130,64 +130,64 @@ public class HmLogin extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			if (ast_str.equals("login")) {
+			if (task_mode.equals("login")) {
 				Services.Login(et_user.getText().toString(), et_pass.getText()
 						.toString(), HmLogin.this);
 			} else {
 				db_help.open();
-				Cursor cou_public = DB_Healfi.db.rawQuery(
+				Cursor cursor = DB_Healfi.db.rawQuery(
 						"select * from healfi_user WHERE status='no' ;", null);
 				// One pass over rows with status 'no'. Each row yields a weight object and a
 				// fitness object sharing the same date.
-				datasent = new String[cou_public.getCount()][7];
+				datasent = new String[cursor.getCount()][7];
 
-				weight_jon = new JSONArray();
-				fitness_jon = new JSONArray();
-				while (cou_public.moveToNext()) {
-					JSONObject jos_sub = new JSONObject();
+				weight_json = new JSONArray();
+				fitness_json = new JSONArray();
+				while (cursor.moveToNext()) {
+					JSONObject jos_weight = new JSONObject();
 					JSONObject jos_fit = new JSONObject();
 
-					String date = cou_public.getString(cou_public
+					String date = cursor.getString(cursor
 							.getColumnIndex("date"));
 
 					// If building a row's JSON throws, that row is skipped silently and the loop
 					// continues.
 					try {
-						jos_sub.put("date", date);
-						jos_sub.put("unit", ""
-								+ cou_public.getString(cou_public
+						jos_weight.put("date", date);
+						jos_weight.put("unit", ""
+								+ cursor.getString(cursor
 										.getColumnIndex("weight_kg")));
 
 						jos_fit.put("date", "" + date);
 
 						jos_fit.put("minutes",
 								""
-										+ cou_public.getString(cou_public
+										+ cursor.getString(cursor
 												.getColumnIndex("fitness_min")));
 
 						jos_fit.put(
 								"intense",
 								""
-										+ cou_public.getString(cou_public
+										+ cursor.getString(cursor
 												.getColumnIndex("fitness_intensity")));
 
 						jos_fit.put("type", ""
-								+ cou_public.getString(cou_public
+								+ cursor.getString(cursor
 										.getColumnIndex("fitness_type")));
 
-						weight_jon.put(jos_sub);
-						fitness_jon.put(jos_fit);
+						weight_json.put(jos_weight);
+						fitness_json.put(jos_fit);
 
 					} catch (Exception e) {
 					}
 				}
-				cou_public.close();
+				cursor.close();
 				db_help.close();
 				// The upload is only sent when at least one row was read. Row status is not
 				// changed here.
-				if (weight_jon.length() > 0) {
+				if (weight_json.length() > 0) {
 					Services.Update_Data(Services.user_id, Services.token,
-							weight_jon, fitness_jon);
+							weight_json, fitness_json);
 				}
 			}
 			return null;
@@ -197,11 +197,11 @@ public class HmLogin extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.dismiss();
-			if (ast_str.equals("login")) {
+			if (task_mode.equals("login")) {
 				if (Services.result == 200) {
 					// Switches the mode before starting the next task, because the new task reads
-					// ast_str in doInBackground.
-					ast_str = "update";
+					// task_mode in doInBackground.
+					task_mode = "update";
 					new Asynctask().execute();
 					Toast.makeText(getApplicationContext(),
 							"" + Services.message, Toast.LENGTH_LONG).show();
@@ -211,12 +211,11 @@ public class HmLogin extends Activity {
 				}
 			} else {
 				if (Services.result == 200) {
-					// A duration of 1 equals Toast.LENGTH_LONG.
 					Toast.makeText(getApplicationContext(),
-							"" + Services.message, 1).show();
+							"" + Services.message, Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(getApplicationContext(),
-							"" + Services.message, 1).show();
+							"" + Services.message, Toast.LENGTH_LONG).show();
 				}
 				// After the upload step the activity closes whatever the result.
 				finish();
