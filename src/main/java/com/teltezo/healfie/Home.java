@@ -53,11 +53,11 @@ public class Home extends Activity implements Animation.AnimationListener,
 	Uri selectedImageUri;
 	ImageView imagehome;
 	String txt_date;
-	String srt_wight;
+	String str_weight;
 	ListView list;
 	String str_fit;
 	AssetManager str_astr;
-	DB_Healfi db_healp;
+	DB_Healfi db_help;
 	public TextView txt_weight, txt_fit;
 	ArrayList<Item_Field> data;
 	ArrayList<Item_Field> data22;
@@ -65,15 +65,15 @@ public class Home extends Activity implements Animation.AnimationListener,
 	public TextView tt_date;
 	public int position_item;
 	private WebView wb_weight;
-	StringBuffer dataIntense;
+	StringBuffer data_weight;
 	StringBuffer data_fitness;
 	String str_date;
 	String str_enddate;
 	LinearLayout view_grap;
 	String backday;
 	int post = 0;
-	SimpleDateFormat milisee;
-	SimpleDateFormat sdf_seva;
+	SimpleDateFormat sdf_midnight;
+	SimpleDateFormat sdf_date;
 	ImageView hmlogin;
 	ImageView img_graph;
 	boolean toggle = true;
@@ -107,7 +107,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 		main = (LinearLayout) findViewById(R.id.parent);
 		viewFlipper = (ViewFlipper) findViewById(R.id.viewflipper);
 		openView = (LinearLayout) findViewById(R.id.openView);
-		db_healp = new DB_Healfi(getApplicationContext());
+		db_help = new DB_Healfi(getApplicationContext());
 		addfitness = (ImageView) findViewById(R.id.img_add);
 		hmlogin = (ImageView) findViewById(R.id.img_hm);
 		view_grap = (LinearLayout) findViewById(R.id.il_grapg);
@@ -124,8 +124,8 @@ public class Home extends Activity implements Animation.AnimationListener,
 		anim1.setAnimationListener(this);
 		txt_weight.setOnClickListener(this);
 		txt_fit.setOnClickListener(this);
-		sdf_seva = new SimpleDateFormat("yyyy-MM-dd");
-		milisee = new SimpleDateFormat("yyyy-MM-dd 00:00");
+		sdf_date = new SimpleDateFormat("yyyy-MM-dd");
+		sdf_midnight = new SimpleDateFormat("yyyy-MM-dd 00:00");
 		WebSettings webSettings = wb_weight.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		WebSettings webSettingss = we_fitness.getSettings();
@@ -343,22 +343,22 @@ public class Home extends Activity implements Animation.AnimationListener,
 			str = str.replace("Graph Unit", "Weight" + "	" + "(Kgs)");
 
 			// backday is built by WeekDate as six days before the selected date, and " 00:00" is
-			// appended so it matches the milisee pattern; a null backday makes the parse fail and
+			// appended so it matches the sdf_midnight pattern; a null backday makes the parse fail and
 			// both graphs get no data.
-			java.util.Date date = milisee.parse(backday + " 00:00");
+			java.util.Date date = sdf_midnight.parse(backday + " 00:00");
 			// Dates go into the template as epoch milliseconds in the device time zone; for
 			// example, 2014-03-10 00:00 yields that day's midnight in local time.
 			str = str.replace("min_date", "" + date.getTime() / 1);
-			java.util.Date date2 = sdf_seva.parse(str_enddate);
+			java.util.Date date2 = sdf_date.parse(str_enddate);
 			str = str.replace("max_date", "" + date2.getTime() / 1);
 
-			Log.i("dataIntense", dataIntense.toString());
+			Log.i("dataIntense", data_weight.toString());
 			// Each point is appended with a trailing comma, so the last character is cut off here;
 			// an empty buffer makes substring(0, -1) throw and the rest of the template is
 			// skipped.
 			str = str.replace("fitnessData",
-					dataIntense.toString()
-							.substring(0, dataIntense.toString().length() - 1));
+					data_weight.toString()
+							.substring(0, data_weight.toString().length() - 1));
 			// Replacement runs in order, so "Data" is replaced only after "fitnessData" has been
 			// filled in; swapping the two lines would break the fitnessData placeholder.
 			str = str.replace("Data", "10");
@@ -403,12 +403,12 @@ public class Home extends Activity implements Animation.AnimationListener,
 		String strfuture = null;
 		try {
 
-			java.util.Date date = sdf_seva.parse(todate);
-			Calendar calender = Calendar.getInstance();
-			calender.setTime(date);
-			calender.add(Calendar.DATE, -6);
-			date.setTime(calender.getTimeInMillis());
-			strfuture = sdf_seva.format(date);
+			java.util.Date date = sdf_date.parse(todate);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(date);
+			calendar.add(Calendar.DATE, -6);
+			date.setTime(calendar.getTimeInMillis());
+			strfuture = sdf_date.format(date);
 
 		} catch (Exception e) {
 
@@ -429,13 +429,13 @@ public class Home extends Activity implements Animation.AnimationListener,
 
 			String date1 = dated;
 
-			java.util.Date date = sdf_seva.parse(date1);
+			java.util.Date date = sdf_date.parse(date1);
 
-			Calendar calender = Calendar.getInstance();
-			calender.setTime(date);
-			calender.add(Calendar.DATE, +1);
-			date.setTime(calender.getTimeInMillis());
-			strfuture = sdf_seva.format(date);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(date);
+			calendar.add(Calendar.DATE, +1);
+			date.setTime(calendar.getTimeInMillis());
+			strfuture = sdf_date.format(date);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -456,44 +456,44 @@ public class Home extends Activity implements Animation.AnimationListener,
 
 		@Override
 		protected String doInBackground(Void... params) {
-			db_healp.open();
-			dataIntense = new StringBuffer();
+			db_help.open();
+			data_weight = new StringBuffer();
 			data_fitness = new StringBuffer();
 			rows = new ArrayList<Item_Field>();
 			// Only one row per date is kept because of GROUP BY, and the descending order means
 			// index 0 is the newest date.
-			Cursor cou_public = DB_Healfi.db.rawQuery(
+			Cursor cursor = DB_Healfi.db.rawQuery(
 					"select * from healfi_user GROUP BY date ORDER BY date desc;",
 					null);
-			Log.i("cou_publiccou_public", "" + cou_public.getCount());
-			while (cou_public.moveToNext()) {
+			Log.i("cou_publiccou_public", "" + cursor.getCount());
+			while (cursor.moveToNext()) {
 
 				Item_Field items = new Item_Field();
-				String uri = cou_public.getString(cou_public
+				String uri = cursor.getString(cursor
 						.getColumnIndex("selfie_image"));
 
 				selectedImageUri = Uri.parse(uri);
-				txt_date = cou_public.getString(cou_public
+				txt_date = cursor.getString(cursor
 						.getColumnIndex("date"));
-				srt_wight = cou_public.getString(cou_public
+				str_weight = cursor.getString(cursor
 						.getColumnIndex("weight_kg"));
-				str_fit = cou_public.getString(cou_public
+				str_fit = cursor.getString(cursor
 						.getColumnIndex("fitness_min"));
 
 				try {
 					Log.i("txt_date txt_date", "" + txt_date);
 					// A row whose date does not parse is skipped entirely, so it is added neither
 					// to the lists nor to the graph strings.
-					java.util.Date date = sdf_seva.parse(txt_date);
+					java.util.Date date = sdf_date.parse(txt_date);
 					items.setImage(uri);
 					items.setDate(txt_date);
-					items.setWeight(srt_wight);
+					items.setWeight(str_weight);
 					items.setFitn(str_fit);
 					rows.add(items);
 					// Each point takes the form [epochMillis,value], followed by a comma that
 					// StringAppn later removes.
-					dataIntense = dataIntense.append("[").append(date.getTime())
-							.append(",").append(srt_wight).append("]")
+					data_weight = data_weight.append("[").append(date.getTime())
+							.append(",").append(str_weight).append("]")
 							.append(",");
 					data_fitness = data_fitness.append("[")
 							.append(date.getTime()).append(",").append(str_fit)
@@ -505,8 +505,8 @@ public class Home extends Activity implements Animation.AnimationListener,
 					Log.e("Exception ", e.toString());
 				}
 			}
-			cou_public.close();
-			db_healp.close();
+			cursor.close();
+			db_help.close();
 			return null;
 		}
 
@@ -635,7 +635,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 							+ data.get(position).getFitn() + "</b> min"));
 					str_enddate = oneDate(data.get(position).getDate());
 					backday = WeekDate(data.get(position).getDate());
-					dataIntense = new StringBuffer();
+					data_weight = new StringBuffer();
 					data_fitness = new StringBuffer();
 					we_fitness.setVisibility(View.INVISIBLE);
 					wb_weight.setVisibility(View.INVISIBLE);
@@ -643,7 +643,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 					try {
 						
 						
-						java.util.Date date1 = sdf_seva.parse(str_enddate);
+						java.util.Date date1 = sdf_date.parse(str_enddate);
 						// The loop runs up to data22.size() but reads from data; once astack has
 						// shortened data, this can throw, and the exception is swallowed with the
 						// graph only partly filled.
@@ -651,11 +651,11 @@ public class Home extends Activity implements Animation.AnimationListener,
 							Log.i("data.get(i).getDate()",
 									data.get(i).getDate() + " Size "
 											+ data.size());
-							java.util.Date date2 = sdf_seva.parse(data.get(i)
+							java.util.Date date2 = sdf_date.parse(data.get(i)
 									.getDate());
 							if (date1.after(date2)) {
 								Log.i("iiiiiiiiiiiii", "" + i);
-								dataIntense = dataIntense.append("[")
+								data_weight = data_weight.append("[")
 										.append(date2.getTime()).append(",")
 										.append(data.get(i).getWeight())
 										.append("]")

@@ -46,15 +46,15 @@ import java.util.Date;
 public class MainActivity extends Activity implements OnClickListener
 {
 	ViewFlipper viewFlipper;
-	DB_Healfi db_healp;
-	SimpleDateFormat sdf_seva,milisee;
+	DB_Healfi db_help;
+	SimpleDateFormat sdf_date,sdf_midnight;
 	LinearLayout main;
 	ImageView addfitness, hmlogin,animationView,imagehome,share;
 	Button addchild;
-	StringBuffer dataIntense, data_fitness;
+	StringBuffer data_weight, data_fitness;
 	ArrayList<Item_Field> data;
 	AssetManager str_astr;
-	String str_fit,txt_date,srt_wight,str_date,str_enddate,backday;
+	String str_fit,txt_date,str_weight,str_date,str_enddate,backday;
 	TextView tt_date, txt_weight, txt_fit;
 	WebView wb_weight,we_fitness;
 	boolean toggle = true;
@@ -83,9 +83,9 @@ public class MainActivity extends Activity implements OnClickListener
 		addfitness.setOnClickListener(this);
 		share.setOnClickListener(this);
 		hmlogin.setOnClickListener(this);
-		sdf_seva = new SimpleDateFormat("yyyy-MM-dd");
-		milisee = new SimpleDateFormat("yyyy-MM-dd 00:00");
-		db_healp = new DB_Healfi(getApplicationContext());
+		sdf_date = new SimpleDateFormat("yyyy-MM-dd");
+		sdf_midnight = new SimpleDateFormat("yyyy-MM-dd 00:00");
+		db_help = new DB_Healfi(getApplicationContext());
 		
 		//Get phone height
 		Display display    = getWindowManager().getDefaultDisplay();
@@ -180,17 +180,17 @@ public class MainActivity extends Activity implements OnClickListener
 		str_enddate = oneDate(data.get(id).getDate());
 		backday = WeekDate(data.get(id).getDate());
 
-		dataIntense = new StringBuffer();
+		data_weight = new StringBuffer();
 		data_fitness = new StringBuffer();
 
 		try
 		{
-			Date cd = sdf_seva.parse(str_enddate);
+			Date cd = sdf_date.parse(str_enddate);
 
 			for (int i = 0; i < data.size(); i++)
 			{
 				Log.i("data.get(i).getDate()", data.get(i).getDate() + " Size " + data.size());
-				Date d1 = sdf_seva.parse(data.get(i).getDate());
+				Date d1 = sdf_date.parse(data.get(i).getDate());
 
 				// Only entries strictly before D+1 are plotted, so these are D itself and every
 				// earlier day, not just the last week. Each point is "[epochMillis,value],"; the
@@ -198,7 +198,7 @@ public class MainActivity extends Activity implements OnClickListener
 				if (cd.after(d1))
 				{
 					Log.i("iiiiiiiiiiiii", "" + i);
-					dataIntense.append("[").append("" + d1.getTime()).append(",").append(data.get(i).getWeight()).append("]").append(",");
+					data_weight.append("[").append("" + d1.getTime()).append(",").append(data.get(i).getWeight()).append("]").append(",");
 					data_fitness.append("[").append("" + d1.getTime()).append(",").append(data.get(i).getFitn()).append("]").append(",");
 
 				}
@@ -276,17 +276,17 @@ public class MainActivity extends Activity implements OnClickListener
 			str_fitness = new String(buffer);
 
 			str = str.replace("Graph Unit", "Weight" + "\t" + "(Kgs)");
-			// milisee has a literal " 00:00" in its pattern, so the suffix must be appended for
+			// sdf_midnight has a literal " 00:00" in its pattern, so the suffix must be appended for
 			// the parse to match.
-			Date sd = milisee.parse(backday + " 00:00");
+			Date sd = sdf_midnight.parse(backday + " 00:00");
 
 			str = str.replace("min_date", "" + sd.getTime());
-			Date ed = sdf_seva.parse(str_enddate);
+			Date ed = sdf_date.parse(str_enddate);
 			str = str.replace("max_date", "" + ed.getTime());
-			Log.i("dataIntense", dataIntense.toString());
+			Log.i("dataIntense", data_weight.toString());
 			// Removes the trailing comma from the point list. With no points the substring call
 			// throws, the catch logs it, and the partly replaced text is still loaded below.
-			str = str.replace("fitnessData", dataIntense.toString().substring(0, dataIntense.toString().length() - 1));
+			str = str.replace("fitnessData", data_weight.toString().substring(0, data_weight.toString().length() - 1));
 
 			// "fitnessData" must be replaced before "Data", or it would become "fitness10". Every
 			// remaining "Data" in the template becomes 10.
@@ -322,12 +322,12 @@ public class MainActivity extends Activity implements OnClickListener
 	{
 		try
 		{
-			Date dt_back = sdf_seva.parse(todate);
+			Date dt_back = sdf_date.parse(todate);
 			Calendar c = Calendar.getInstance();
 			c.setTime(dt_back);
 			c.add(Calendar.DATE, -6);
 			dt_back.setTime(c.getTimeInMillis());
-			return sdf_seva.format(dt_back);
+			return sdf_date.format(dt_back);
 
 		}
 		catch (Exception e)
@@ -343,12 +343,12 @@ public class MainActivity extends Activity implements OnClickListener
 	{
 		try
 		{
-			Date dtn = sdf_seva.parse(dated);
-			Calendar calender = Calendar.getInstance();
-			calender.setTime(dtn);
-			calender.add(Calendar.DATE, +1);
-			dtn.setTime(calender.getTimeInMillis());
-			return sdf_seva.format(dtn);
+			Date dtn = sdf_date.parse(dated);
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(dtn);
+			calendar.add(Calendar.DATE, +1);
+			dtn.setTime(calendar.getTimeInMillis());
+			return sdf_date.format(dtn);
 
 		}
 		catch (ParseException e)
@@ -367,37 +367,37 @@ public class MainActivity extends Activity implements OnClickListener
 		@Override
 		protected String doInBackground(Void... params)
 		{
-			db_healp.open();
+			db_help.open();
 
-			dataIntense = new StringBuffer();
+			data_weight = new StringBuffer();
 			data_fitness = new StringBuffer();
 			rows = new ArrayList<Item_Field>();
 
 			// GROUP BY date gives one row per day; rows come newest first, so data index 0 is the
 			// latest day.
-			Cursor cou_public = DB_Healfi.db.rawQuery("select * from healfi_user GROUP BY date ORDER BY date desc;", null);
-			Log.i("cou_publiccou_public", "" + cou_public.getCount());
-			while (cou_public.moveToNext())
+			Cursor cursor = DB_Healfi.db.rawQuery("select * from healfi_user GROUP BY date ORDER BY date desc;", null);
+			Log.i("cou_publiccou_public", "" + cursor.getCount());
+			while (cursor.moveToNext())
 			{
 				Item_Field items = new Item_Field();
-				String uri = cou_public.getString(cou_public.getColumnIndex("selfie_image"));
-				txt_date = cou_public.getString(cou_public.getColumnIndex("date"));
-				srt_wight = cou_public.getString(cou_public.getColumnIndex("weight_kg"));
-				str_fit = cou_public.getString(cou_public.getColumnIndex("fitness_min"));
+				String uri = cursor.getString(cursor.getColumnIndex("selfie_image"));
+				txt_date = cursor.getString(cursor.getColumnIndex("date"));
+				str_weight = cursor.getString(cursor.getColumnIndex("weight_kg"));
+				str_fit = cursor.getString(cursor.getColumnIndex("fitness_min"));
 				Log.i("txt_date txt_date", "" + txt_date);
 				try
 				{
 					// A row whose date fails to parse is skipped entirely and is not added to
 					// data.
-					Date date = sdf_seva.parse(txt_date);
+					Date date = sdf_date.parse(txt_date);
 					System.out.println("########MainActivity.Asktask.doInBackground() uri="+uri);
 					items.setImage(uri);
 					items.setDate(txt_date);
-					items.setWeight(srt_wight);
+					items.setWeight(str_weight);
 					items.setFitn(str_fit);
 					rows.add(items);
 
-					dataIntense.append("[").append("" + date.getTime()).append(",").append(srt_wight).append("]").append(",");
+					data_weight.append("[").append("" + date.getTime()).append(",").append(str_weight).append("]").append(",");
 					data_fitness.append("[").append("" + date.getTime()).append(",").append(str_fit).append("]").append(",");
 				}
 				catch (ParseException e)
@@ -410,8 +410,8 @@ public class MainActivity extends Activity implements OnClickListener
 				}
 
 			}
-			cou_public.close();
-			db_healp.close();
+			cursor.close();
+			db_help.close();
 			return null;
 		}
 

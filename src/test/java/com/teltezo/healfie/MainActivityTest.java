@@ -145,7 +145,7 @@ public class MainActivityTest extends AppTestBase {
 	public void withNoPointsTheGraphLoadsWithThePlaceholdersItReached() throws Exception {
 		MainActivity home = homeWithThreeEntries();
 		((ViewGroup) home.findViewById(R.id.parent)).getChildAt(1).performClick();
-		home.dataIntense = new StringBuffer();
+		home.data_weight = new StringBuffer();
 		home.StringAppn();
 		String page = shadowOf((WebView) home.findViewById(R.id.wb_weight)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("var fromMs = " + DAY.parse("2024-02-28").getTime() + ", toMs = "
