@@ -452,9 +452,9 @@ public class MainActivity extends Activity implements OnClickListener
 				{
 
 					final int position = i;
-					final RelativeLayout chaildview = (RelativeLayout) getLayoutInflater().inflate(R.layout.child, null);
+					final RelativeLayout childview = (RelativeLayout) getLayoutInflater().inflate(R.layout.child, null);
 
-					ImageView image = (ImageView) chaildview.findViewById(R.id.imageId);
+					ImageView image = (ImageView) childview.findViewById(R.id.imageId);
 					try
 					{
 						image.setImageURI(Uri.parse(data.get(i).getImage()));
@@ -467,12 +467,12 @@ public class MainActivity extends Activity implements OnClickListener
 						image.setImageResource(R.drawable.icon);
 					}
 
-					TextView date = (TextView) chaildview.findViewById(R.id.tv_date);
+					TextView date = (TextView) childview.findViewById(R.id.tv_date);
 
-					TextView id = (TextView) chaildview.findViewById(R.id.nameId);
-					id.setText(Html.fromHtml("<b>" + data.get(i).getWeight() + "</b>" + " kg"));
+					TextView weight = (TextView) childview.findViewById(R.id.nameId);
+					weight.setText(Html.fromHtml("<b>" + data.get(i).getWeight() + "</b>" + " kg"));
 					date.setText(data.get(i).getDate());
-					chaildview.setOnClickListener(new OnClickListener()
+					childview.setOnClickListener(new OnClickListener()
 					{
 						public void onClick(View v)
 						{
@@ -481,7 +481,7 @@ public class MainActivity extends Activity implements OnClickListener
 							openView(currentId);
 						}
 					});
-					main.addView(chaildview, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, dividerHeight));
+					main.addView(childview, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, dividerHeight));
 				}
 
 			}
@@ -506,18 +506,18 @@ public class MainActivity extends Activity implements OnClickListener
 
 			getFileStreamPath("screenshot.png");
 
-			Intent itnt = new Intent();
-			itnt.setAction(Intent.ACTION_SEND);
-			itnt.putExtra(Intent.EXTRA_STREAM, Uri.fromFile((new File(Environment.getExternalStorageDirectory() + "/screenshot.png"))));
+			Intent shareIntent = new Intent();
+			shareIntent.setAction(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile((new File(Environment.getExternalStorageDirectory() + "/screenshot.png"))));
 
 			// The MIME type matches the JPEG format used in saveBitmap, not the file extension.
-			itnt.setType("image/jpeg");
-			itnt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			startActivity(Intent.createChooser(itnt, "send"));
+			shareIntent.setType("image/jpeg");
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			startActivity(Intent.createChooser(shareIntent, "send"));
 			break;
 		case R.id.img_hm:
-			Intent hmgv=new Intent(getApplicationContext(),HmLogin.class);
-			startActivity(hmgv);
+			Intent hm_login=new Intent(getApplicationContext(),HmLogin.class);
+			startActivity(hm_login);
 			break;
 		case R.id.img_add:
 			Intent add_fitness = new Intent(getApplicationContext(), ChildInfo.class);
