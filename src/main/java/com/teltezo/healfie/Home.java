@@ -60,8 +60,8 @@ public class Home extends Activity implements Animation.AnimationListener,
 	DB_Healfi db_help;
 	public TextView txt_weight, txt_fit;
 	ArrayList<Item_Field> data;
-	ArrayList<Item_Field> data22;
-	ArrayList<Item_Field> data33;
+	ArrayList<Item_Field> data_all;
+	ArrayList<Item_Field> data_copy;
 	public TextView tt_date;
 	public int position_item;
 	private WebView wb_weight;
@@ -69,9 +69,9 @@ public class Home extends Activity implements Animation.AnimationListener,
 	StringBuffer data_fitness;
 	String str_date;
 	String str_enddate;
-	LinearLayout view_grap;
+	LinearLayout view_graph;
 	String backday;
-	int post = 0;
+	int selected_position = 0;
 	SimpleDateFormat sdf_midnight;
 	SimpleDateFormat sdf_date;
 	ImageView hmlogin;
@@ -88,10 +88,10 @@ public class Home extends Activity implements Animation.AnimationListener,
 	private WebView we_fitness;
 	LayoutInflater linflater;
 	ImageView addfitness, animationView;
-	ListAdapter adai;
+	ListAdapter list_adapter;
 	int currentId = 0;
 	LinearLayout l;
-	Animation anim1, anim2;
+	Animation anim_out_right, anim_out_left;
 	public int positionss = -1;
 	File picFile;
 	Object b;
@@ -110,7 +110,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 		db_help = new DB_Healfi(getApplicationContext());
 		addfitness = (ImageView) findViewById(R.id.img_add);
 		hmlogin = (ImageView) findViewById(R.id.img_hm);
-		view_grap = (LinearLayout) findViewById(R.id.il_grapg);
+		view_graph = (LinearLayout) findViewById(R.id.il_grapg);
 		list = (ListView) findViewById(R.id.lv_list);
 		img_graph = (ImageView) findViewById(R.id.img_graph);
 		tt_date = (TextView) findViewById(R.id.txt_date);
@@ -118,18 +118,18 @@ public class Home extends Activity implements Animation.AnimationListener,
 		txt_fit = (TextView) findViewById(R.id.txt_fitness);
 		wb_weight = (WebView) findViewById(R.id.wb_weight);
 		we_fitness = (WebView) findViewById(R.id.wb_fitness);
-		anim2 = AnimationUtils.loadAnimation(this, R.anim.out_left);
-		anim2.setAnimationListener(this);
-		anim1 = AnimationUtils.loadAnimation(this, R.anim.out_right);
-		anim1.setAnimationListener(this);
+		anim_out_left = AnimationUtils.loadAnimation(this, R.anim.out_left);
+		anim_out_left.setAnimationListener(this);
+		anim_out_right = AnimationUtils.loadAnimation(this, R.anim.out_right);
+		anim_out_right.setAnimationListener(this);
 		txt_weight.setOnClickListener(this);
 		txt_fit.setOnClickListener(this);
 		sdf_date = new SimpleDateFormat("yyyy-MM-dd");
 		sdf_midnight = new SimpleDateFormat("yyyy-MM-dd 00:00");
-		WebSettings webSettings = wb_weight.getSettings();
-		webSettings.setJavaScriptEnabled(true);
-		WebSettings webSettingss = we_fitness.getSettings();
-		webSettingss.setJavaScriptEnabled(true);
+		WebSettings weightSettings = wb_weight.getSettings();
+		weightSettings.setJavaScriptEnabled(true);
+		WebSettings fitnessSettings = we_fitness.getSettings();
+		fitnessSettings.setJavaScriptEnabled(true);
 		wb_weight.setInitialScale(1);
 		wb_weight.getSettings().setLoadWithOverviewMode(true);
 		wb_weight.getSettings().setUseWideViewPort(true);
@@ -158,20 +158,20 @@ public class Home extends Activity implements Animation.AnimationListener,
 		list.setScrollingCacheEnabled(false);
 		new Asktask().execute();
 
-		view_grap.setOnClickListener(new View.OnClickListener() {
+		view_graph.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Log.i("onclicccccccccccc", "00000000000000");
 				// Going back to the list only makes sense when there is more than one entry, so
-				// the full set in data22 is restored into data, which astack may have shortened.
-				if (data22.size() > 1) {
+				// the full set in data_all is restored into data, which Trimtask may have shortened.
+				if (data_all.size() > 1) {
 					Log.i("onclicccccccccccc", "11111111111111111111");
-					view_grap.startAnimation(anim1);
-					view_grap.setVisibility(View.GONE);
+					view_graph.startAnimation(anim_out_right);
+					view_graph.setVisibility(View.GONE);
 					data = new ArrayList<Item_Field>();
-					data.addAll(data22);
-					((BaseAdapter) adai).notifyDataSetChanged();
+					data.addAll(data_all);
+					((BaseAdapter) list_adapter).notifyDataSetChanged();
 
 				}
 
@@ -249,7 +249,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 					int position, long arg3) {
 
 				position_item = position;
-				view_grap.setVisibility(View.VISIBLE);
+				view_graph.setVisibility(View.VISIBLE);
 
 			}
 		});
@@ -266,11 +266,11 @@ public class Home extends Activity implements Animation.AnimationListener,
 
 	private void callChildInfoActivity(int recid) {
 
-		Intent myIntentA1A2 = new Intent(this, ChildInfo.class);
+		Intent intent = new Intent(this, ChildInfo.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("recordid", String.valueOf(recid));
-		myIntentA1A2.putExtras(bundle);
-		startActivity(myIntentA1A2);
+		intent.putExtras(bundle);
+		startActivity(intent);
 	}
 
 	@Override
@@ -348,9 +348,9 @@ public class Home extends Activity implements Animation.AnimationListener,
 			java.util.Date date = sdf_midnight.parse(backday + " 00:00");
 			// Dates go into the template as epoch milliseconds in the device time zone; for
 			// example, 2014-03-10 00:00 yields that day's midnight in local time.
-			str = str.replace("min_date", "" + date.getTime() / 1);
+			str = str.replace("min_date", "" + date.getTime());
 			java.util.Date date2 = sdf_date.parse(str_enddate);
-			str = str.replace("max_date", "" + date2.getTime() / 1);
+			str = str.replace("max_date", "" + date2.getTime());
 
 			Log.i("dataIntense", data_weight.toString());
 			// Each point is appended with a trailing comma, so the last character is cut off here;
@@ -369,10 +369,8 @@ public class Home extends Activity implements Animation.AnimationListener,
 			str_fitness = str_fitness.replace("Graph Unit", "Fitness" + "	"
 					+ "(min)");
 
-			str_fitness = str_fitness.replace("min_date", "" + date.getTime()
-					/ 1);
-			str_fitness = str_fitness.replace("max_date", "" + date2.getTime()
-					/ 1);
+			str_fitness = str_fitness.replace("min_date", "" + date.getTime());
+			str_fitness = str_fitness.replace("max_date", "" + date2.getTime());
 
 			str_fitness = str_fitness.replace("fitnessData", data_fitness
 					.toString().substring(0,
@@ -400,7 +398,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 	 * days including todate; it returns null if todate does not parse.
 	 */
 	public String WeekDate(String todate) {
-		String strfuture = null;
+		String strback = null;
 		try {
 
 			java.util.Date date = sdf_date.parse(todate);
@@ -408,13 +406,13 @@ public class Home extends Activity implements Animation.AnimationListener,
 			calendar.setTime(date);
 			calendar.add(Calendar.DATE, -6);
 			date.setTime(calendar.getTimeInMillis());
-			strfuture = sdf_date.format(date);
+			strback = sdf_date.format(date);
 
 		} catch (Exception e) {
 
 		}
 
-		return strfuture;
+		return strback;
 
 	}
 
@@ -427,9 +425,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 		String strfuture = null;
 		try {
 
-			String date1 = dated;
-
-			java.util.Date date = sdf_date.parse(date1);
+			java.util.Date date = sdf_date.parse(dated);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
@@ -447,11 +443,11 @@ public class Home extends Activity implements Animation.AnimationListener,
 	}
 
 	/**
-	 * Reloads every stored entry, newest first, into data and data22 and builds the graph point
+	 * Reloads every stored entry, newest first, into data and data_all and builds the graph point
 	 * strings. It runs again on every onResume, which replaces the lists that the adapter reads.
 	 */
 	class Asktask extends AsyncTask<Void, Void, String> {
-		// filled in the background and handed to data and data22 on the UI thread
+		// filled in the background and handed to data and data_all on the UI thread
 		ArrayList<Item_Field> rows;
 
 		@Override
@@ -514,15 +510,15 @@ public class Home extends Activity implements Animation.AnimationListener,
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			data = rows;
-			data22 = new ArrayList<Item_Field>(rows);
+			data_all = new ArrayList<Item_Field>(rows);
 
 			// With exactly one entry, the detail view and graph are shown at once. With more than
 			// one, the list is shown instead. With none, nothing on screen changes.
-			if (data22.size() > 0) {
+			if (data_all.size() > 0) {
 
-				if (data22.size() == 1) {
-					view_grap.setVisibility(View.VISIBLE);
-					view_grap.startAnimation(anim2);
+				if (data_all.size() == 1) {
+					view_graph.setVisibility(View.VISIBLE);
+					view_graph.startAnimation(anim_out_left);
 					img_graph.setImageURI(Uri.parse(data.get(0).getImage()));
 					tt_date.setText(data.get(0).getDate());
 					txt_weight.setText(Html.fromHtml("<b>"
@@ -533,13 +529,13 @@ public class Home extends Activity implements Animation.AnimationListener,
 					backday = WeekDate(data.get(0).getDate());
 					StringAppn();
 				} else {
-					view_grap.setVisibility(View.GONE);
+					view_graph.setVisibility(View.GONE);
 					if (data.size() > 1) {
 
 						// The adapter reads the Home.data field directly, so it always shows
 						// whatever list data currently points to.
-						adai = new Data_Adapter(getApplicationContext());
-						list.setAdapter((ListAdapter) adai);
+						list_adapter = new Data_Adapter(getApplicationContext());
+						list.setAdapter(list_adapter);
 
 					}
 				}
@@ -615,14 +611,14 @@ public class Home extends Activity implements Animation.AnimationListener,
 
 				@Override
 				public void onClick(View arg0) {
-					view_grap.setVisibility(View.VISIBLE);
-					view_grap.startAnimation(anim2);
+					view_graph.setVisibility(View.VISIBLE);
+					view_graph.startAnimation(anim_out_left);
 					try {
 						img_graph.setImageURI(Uri.parse(data.get(position)
 								.getImage()));
-						// post is updated only if the image loads without throwing, so astack may
-						// trim from an earlier position.
-						post = position;
+						// selected_position is updated only if the image loads without throwing, so
+						// Trimtask may trim from an earlier position.
+						selected_position = position;
 					} catch (OutOfMemoryError ex) {
 						img_graph.setImageResource(R.drawable.healfieicon);
 					} catch (Exception e) {
@@ -644,10 +640,10 @@ public class Home extends Activity implements Animation.AnimationListener,
 						
 						
 						java.util.Date date1 = sdf_date.parse(str_enddate);
-						// The loop runs up to data22.size() but reads from data; once astack has
+						// The loop runs up to data_all.size() but reads from data; once Trimtask has
 						// shortened data, this can throw, and the exception is swallowed with the
 						// graph only partly filled.
-						for (int i = 0; i < data22.size(); i++) {
+						for (int i = 0; i < data_all.size(); i++) {
 							Log.i("data.get(i).getDate()",
 									data.get(i).getDate() + " Size "
 											+ data.size());
@@ -675,8 +671,8 @@ public class Home extends Activity implements Animation.AnimationListener,
 
 					StringAppn();
 					// This runs after StringAppn, so the graph is built from the list as it stood
-					// before astack cuts it down to the entries after post.
-					new astack().execute();
+					// before Trimtask cuts it down to the entries after selected_position.
+					new Trimtask().execute();
 				}
 			});
 
@@ -685,28 +681,28 @@ public class Home extends Activity implements Animation.AnimationListener,
 	}
 
 	/**
-	 * Replaces data with copies of the entries after position post; since data is ordered newest
-	 * first, these are the older entries. The adapter is then told to redraw.
+	 * Replaces data with copies of the entries after selected_position; since data is ordered
+	 * newest first, these are the older entries. The adapter is then told to redraw.
 	 */
-	class astack extends AsyncTask<Void, Void, String> {
+	class Trimtask extends AsyncTask<Void, Void, String> {
 		// filled in the background and handed to data on the UI thread, before the adapter is told
 		ArrayList<Item_Field> trimmed;
 
 		@Override
 		protected String doInBackground(Void... params) {
 
-			data33 = new ArrayList<Item_Field>();
-			data33.addAll(data);
+			data_copy = new ArrayList<Item_Field>();
+			data_copy.addAll(data);
 			trimmed = new ArrayList<Item_Field>();
-			Log.i("vvvvvvvvvvvvvvv", "" + post);
-			// If post is the last index, data ends up empty and the list shows nothing.
-			for (int i1 = (post + 1); i1 < data33.size(); i1++) {
-				Log.i("pppppppppppppppppppppppppppppppppp", "" + post);
+			Log.i("vvvvvvvvvvvvvvv", "" + selected_position);
+			// If selected_position is the last index, data ends up empty and the list shows nothing.
+			for (int i1 = (selected_position + 1); i1 < data_copy.size(); i1++) {
+				Log.i("pppppppppppppppppppppppppppppppppp", "" + selected_position);
 				Item_Field items = new Item_Field();
-				items.setDate(data33.get(i1).getDate());
-				items.setFitn(data33.get(i1).getFitn());
-				items.setWeight(data33.get(i1).getWeight());
-				items.setImage(data33.get(i1).getImage());
+				items.setDate(data_copy.get(i1).getDate());
+				items.setFitn(data_copy.get(i1).getFitn());
+				items.setWeight(data_copy.get(i1).getWeight());
+				items.setImage(data_copy.get(i1).getImage());
 
 				trimmed.add(items);
 			}
@@ -718,7 +714,7 @@ public class Home extends Activity implements Animation.AnimationListener,
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			data = trimmed;
-			((BaseAdapter) adai).notifyDataSetChanged();
+			((BaseAdapter) list_adapter).notifyDataSetChanged();
 		}
 
 	}
