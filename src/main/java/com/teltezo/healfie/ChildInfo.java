@@ -43,9 +43,9 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 	private int record_id;
 	static final int DATE_DIALOG_ID = 0;
 	private TextView save, tv_more, cancel;
-	TextView tv_insent, tv_moder, tv_light;
-	EditText et_weight, et_fitess, et_mint;
-	String formattedDate1;
+	TextView tv_intense, tv_moder, tv_light;
+	EditText et_weight, et_fitness, et_min;
+	String formattedDate;
 	String date_str;
 	DatePickerDialog dpdFromDate;
 	String ft_inten;
@@ -79,8 +79,6 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 			myyear = selectedYear;
 
 			StringBuilder sb = new StringBuilder();
-			
-			sb = new StringBuilder();
 
 			sb.append(myyear).append("-");
 			// The picker month is 0-based, so indexes 0 to 8 show as months 1 to 9 and need a
@@ -95,8 +93,8 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 			} else {
 				sb.append(myday);
 			}
-			formattedDate1 = sb.toString();
-			et_date.setText("" +formattedDate1);
+			formattedDate = sb.toString();
+			et_date.setText("" +formattedDate);
 			
 		}
 
@@ -116,21 +114,21 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 
 		tv_light = (TextView) findViewById(R.id.tv_light);
 		tv_moder = (TextView) findViewById(R.id.tv_moderate);
-		tv_insent = (TextView) findViewById(R.id.tv_intense);
+		tv_intense = (TextView) findViewById(R.id.tv_intense);
 
 		llfit = (LinearLayout) findViewById(R.id.ll_fittype);
 		et_weight = (EditText) findViewById(R.id.et_weight);
-		et_fitess = (EditText) findViewById(R.id.et_fittype);
-		et_mint = (EditText) findViewById(R.id.et_min);
+		et_fitness = (EditText) findViewById(R.id.et_fittype);
+		et_min = (EditText) findViewById(R.id.et_min);
 
 		et_date = (EditText) findViewById(R.id.et_date);
 
-		tv_insent.setOnClickListener(this);
+		tv_intense.setOnClickListener(this);
 		tv_light.setOnClickListener(this);
 		tv_moder.setOnClickListener(this);
 		et_date.setOnClickListener(this);
 		
-		// The picker starts on today. formattedDate1 holds today's date until the user picks
+		// The picker starts on today. formattedDate holds today's date until the user picks
 		// another one.
 		Calendar calendar = Calendar.getInstance();
 
@@ -139,8 +137,8 @@ public class ChildInfo extends Activity implements View.OnClickListener {
         myday = calendar.get(Calendar.DAY_OF_MONTH);
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		formattedDate1 = dateFormat.format(calendar.getTime());
-		et_date.setText(formattedDate1);
+		formattedDate = dateFormat.format(calendar.getTime());
+		et_date.setText(formattedDate);
 
 		db = new DB_Healfi(getApplicationContext());
 
@@ -179,7 +177,7 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 					// Status "no" marks the row as not yet uploaded, which is what HmLogin selects
 					// on. The last argument fills date_time, which the table declares not null.
 					db.insert_data("", et_weight.getText().toString(), "no",
-							formattedDate1, et_fitess.getText().toString(), et_mint
+							formattedDate, et_fitness.getText().toString(), et_min
 									.getText().toString(), ft_inten,
 									filenamePath,""+new Date());
 					db.close();
@@ -361,24 +359,24 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Setcoler resets all three labels first, so only the tapped one stays highlighted.
+		// resetColors resets all three labels first, so only the tapped one stays highlighted.
 		switch (v.getId()) {
 		case R.id.tv_light:
-			Setcoler();
+			resetColors();
 			ft_inten = "Light";
 			tv_light.setBackgroundColor(0xff1E90FF);
 			break;
 
 		case R.id.tv_moderate:
-			Setcoler();
+			resetColors();
 			ft_inten = "Moderate";
 			tv_moder.setBackgroundColor(0xff1E90FF);
 			break;
 
 		case R.id.tv_intense:
-			Setcoler();
+			resetColors();
 			ft_inten = "Intense";
-			tv_insent.setBackgroundColor(0xff1E90FF);
+			tv_intense.setBackgroundColor(0xff1E90FF);
 			break;
 		case R.id.et_date:
 			showDialog(DATE_DIALOG_ID);
@@ -387,9 +385,9 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 
 	}
 
-	public void Setcoler() {
+	public void resetColors() {
 		tv_moder.setBackgroundResource(R.drawable.textbcg);
-		tv_insent.setBackgroundResource(R.drawable.textbcg);
+		tv_intense.setBackgroundResource(R.drawable.textbcg);
 		tv_light.setBackgroundResource(R.drawable.textbcg);
 	}
 
@@ -400,7 +398,7 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 			dpdFromDate = new DatePickerDialog(this, datePickerListener,
 					myyear, mymonth, myday);
 			// setMaxDate exists from API 11. It stops future dates from being picked.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 				dpdFromDate.getDatePicker().setMaxDate(
 						new java.util.Date().getTime());
