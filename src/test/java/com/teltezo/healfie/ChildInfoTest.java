@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: adding an entry through ChildInfo, opened from the home screen's add icon. */
+/** Adding an entry through ChildInfo, opened from the home screen's add icon. */
 public class ChildInfoTest extends AppTestBase {
 
 	private ChildInfo openFromHome(ActivityController<MainActivity> home) {

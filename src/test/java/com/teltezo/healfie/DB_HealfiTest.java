@@ -10,7 +10,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules of the table that every job reads and writes. */
+/** The rules of the table that every screen reads and writes. */
 public class DB_HealfiTest extends AppTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: logging in from the home screen's login icon uploads the unsent entries. */
+/** Logging in from the home screen's login icon uploads the unsent entries. */
 public class HmLoginTest extends ApiTestBase {
 
 	private HmLogin openFromHome() {

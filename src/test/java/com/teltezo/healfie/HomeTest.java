@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the list form of the home screen. */
+/** The list form of the home screen. */
 public class HomeTest extends AppTestBase {
 
 	private static String rowDate(ListView list, int position) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3, 4 and 5 on the home screen: browsing the cards, the graphs, and sharing. */
+/** The home screen: browsing the cards, the graphs, and sharing. */
 public class MainActivityTest extends AppTestBase {
 
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
