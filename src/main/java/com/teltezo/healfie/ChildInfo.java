@@ -291,7 +291,6 @@ public class ChildInfo extends Activity implements View.OnClickListener {
 			galleryImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
